@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's ItemEntity.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemEntity extends Entity {
+
+    private final ItemStack stack;
+
+    public ItemEntity(ItemStack stack) {
+        this.stack = stack;
+    }
+
+    /** getItem */
+    public ItemStack m_32055_() {
+        return stack;
+    }
+}
