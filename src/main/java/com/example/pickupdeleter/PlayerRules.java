@@ -166,7 +166,7 @@ public final class PlayerRules {
     /**
      * Removes from {@code stack}'s NBT every entry {@link #stripsEnchantment} flags for
      * {@code player}. Returns whether anything was removed.
-     * */
+     */
     public static synchronized boolean stripEnchantments(Player player, ItemStack stack) {
         if (stack.m_41619_() || !stack.m_41782_()) return false;
         boolean changed = false;
